@@ -291,7 +291,7 @@ public class ECard implements Comparable<ECard>, Parcelable {
 				if (phoneTypeObj.contains(TelephoneTypeParameter.FAX))
 					continue;
 				
-				return phone.getValue();
+				return phone.getText();
 			}
 		}
 		

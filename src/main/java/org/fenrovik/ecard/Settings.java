@@ -123,7 +123,7 @@ public class Settings {
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		// Until tags are first saved, the default tag list comes from the string resource.
 		String allTags = settings.getString(AVAILABLE_TAGS_SETTINGS, context.getString(R.string.DEFAULT_TAGS));
-		ArrayList<String> tags = new ArrayList<String>(Arrays.asList(allTags.split(";")));
+		ArrayList<String> tags = allTags.equals("") ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(allTags.split(";")));
 		return tags;
 	}
 

@@ -247,15 +247,15 @@ public class ContactActivity extends ECardFragmentActivity
 				// FAX is checked before CELL, so a number tagged with both is labelled as a fax.
 				if (telType.getTypes().contains(TelephoneTypeParameter.FAX))
 				{
-					addField(getString(R.string.field_fax), telType.getValue());
+					addField(getString(R.string.field_fax), telType.getText());
 				}
 				else if (telType.getTypes().contains(TelephoneTypeParameter.CELL))
 				{
-					addField(getString(R.string.field_mobile), telType.getValue());
+					addField(getString(R.string.field_mobile), telType.getText());
 				}
 				else
 				{
-					addField(getString(R.string.field_phone), telType.getValue());
+					addField(getString(R.string.field_phone), telType.getText());
 				}
 			}
 		}

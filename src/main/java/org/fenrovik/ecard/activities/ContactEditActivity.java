@@ -173,11 +173,11 @@ public class ContactEditActivity extends ECardActivity {
         if (telephoneNumbers != null) {
             for (TelephoneType telephoneNumber : telephoneNumbers) {
                 if (telephoneNumber.getTypes().contains(TelephoneTypeParameter.FAX)) {
-                    addField(R.string.field_fax, telephoneNumber.getValue());
+                    addField(R.string.field_fax, telephoneNumber.getText());
                 } else if (telephoneNumber.getTypes().contains(TelephoneTypeParameter.CELL)) {
-                    addField(R.string.field_mobile, telephoneNumber.getValue());
+                    addField(R.string.field_mobile, telephoneNumber.getText());
                 } else {
-                    addField(R.string.field_phone, telephoneNumber.getValue());
+                    addField(R.string.field_phone, telephoneNumber.getText());
                 }
             }
         }

@@ -179,11 +179,11 @@ public class ExportActivity extends ECardActivity {
 				// FAX wins over CELL when a number carries both types; anything else is labelled
 				// as a phone.
 				if (telephoneNumber.getTypes().contains(TelephoneTypeParameter.FAX)) {
-					text += (" | F: " + telephoneNumber.getValue());
+					text += (" | F: " + telephoneNumber.getText());
 				} else if (telephoneNumber.getTypes().contains(TelephoneTypeParameter.CELL)) {
-					text += (" | M: " + telephoneNumber.getValue());
+					text += (" | M: " + telephoneNumber.getText());
 				} else {
-					text += (" | T: " + telephoneNumber.getValue());
+					text += (" | T: " + telephoneNumber.getText());
 				}
 			}
 		}
@@ -222,11 +222,11 @@ public class ExportActivity extends ECardActivity {
 		if (telephoneNumbers != null) {
 			for (TelephoneType telephoneNumber : telephoneNumbers) {
 				if (telephoneNumber.getTypes().contains(TelephoneTypeParameter.FAX)) {
-					text += (getString(R.string.field_fax) + ": " + telephoneNumber.getValue() + "\n");
+					text += (getString(R.string.field_fax) + ": " + telephoneNumber.getText() + "\n");
 				} else if (telephoneNumber.getTypes().contains(TelephoneTypeParameter.CELL)) {
-					text += (getString(R.string.field_mobile) + ": " + telephoneNumber.getValue() + "\n");
+					text += (getString(R.string.field_mobile) + ": " + telephoneNumber.getText() + "\n");
 				} else {
-					text += (getString(R.string.field_phone) +": " + telephoneNumber.getValue() + "\n");
+					text += (getString(R.string.field_phone) +": " + telephoneNumber.getText() + "\n");
 				}
 			}
 		}
