@@ -2,7 +2,6 @@ package org.fenrovik.ecard.tools;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,11 +47,13 @@ public class TouchListView extends ListView {
 			if (position != INVALID_POSITION && position < getCount() - getFooterViewsCount()) {
 				View row = getChildAt(position - getFirstVisiblePosition());
 				View grabber = row.findViewById(grabberId);
-				Rect hit = new Rect();
-				if (grabber != null && grabber.getGlobalVisibleRect(hit)) {
-					int[] origin = new int[2];
-					getLocationOnScreen(origin);
-					if (hit.contains(x + origin[0], y + origin[1])) {
+				if (grabber != null) {
+					int[] listAt = new int[2], grabberAt = new int[2];
+					getLocationInWindow(listAt);
+					grabber.getLocationInWindow(grabberAt);
+					int left = grabberAt[0] - listAt[0];
+					int top = grabberAt[1] - listAt[1];
+					if (x >= left && x < left + grabber.getWidth() && y >= top && y < top + grabber.getHeight()) {
 						dragFrom = position;
 						dragTo = position;
 						dragView = row;
