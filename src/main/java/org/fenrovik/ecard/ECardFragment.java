@@ -133,7 +133,8 @@ public class ECardFragment extends Fragment {
 		String image = "images/user-profile.png";
 
 		List<LogoType> logos = ecard.vcard.getLogos();
-		if (logos.size() > 0) {
+		// A logo given only by URL has no data and keeps the default image.
+		if (logos.size() > 0 && logos.get(0).getData() != null) {
 			image = getImageBase64(logos.get(0).getData());
 		}
 

@@ -282,6 +282,7 @@ public final class R {
         public static final int name_format5=0x7f070069;
         public static final int name_format6=0x7f07006a;
         public static final int no=0x7f070041;
+        public static final int no_app=0x7f070070;
         public static final int no_ecards=0x7f070017;
         public static final int ok=0x7f07001c;
         public static final int plain_text=0x7f070021;
@@ -332,6 +333,9 @@ public final class R {
         public static final int TextItemArrow=0x7f080002;
         public static final int TextItemArrowDark=0x7f080006;
         public static final int TextItemDark=0x7f080005;
+    }
+    public static final class xml {
+        public static final int export_paths=0x7f0a0000;
     }
     /** Attributes that can be used with a TouchListView. */
     public static final class styleable {

@@ -28,11 +28,12 @@ public class Settings {
 	// ecard
 	
 	public static boolean saveEcard(Context context, ECard ecard) {
+		OutputStreamWriter writer = null;
 		try {
 			// The vCard is written to app-private storage under the card's own file name, which is
 			// also its key in the preferences.
 			FileOutputStream outputStream = context.openFileOutput(ecard.fileName, Context.MODE_PRIVATE);
-			OutputStreamWriter writer = new OutputStreamWriter(outputStream);
+			writer = new OutputStreamWriter(outputStream);
 			// Cards are always written as vCard 4.0, whatever version they were read in.
 			Ezvcard.write(ecard.vcard).version(VCardVersion.V4_0).go(writer);
 			writer.flush();
@@ -40,6 +41,13 @@ public class Settings {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 	
 		// The tag entry is written only after the file write succeeded; a failed write returns

@@ -35,7 +35,7 @@ public class ContactActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private static final String ANN = "N:Lee;Ann\nORG:Acme;Sales\nTITLE:Dr\nTEL;TYPE=fax:111\nTEL;TYPE=cell:222\nTEL:333\n"
-			+ "URL:acme.test\nTwitter.X-ECARD-FIELD:annlee\nPet.X-ECARD-FIELD:Cat\n";
+			+ "URL:acme.test\nTwitter.X-ECARD-FIELD:annlee\nPet.X-ECARD-FIELD:Cat\nLOGO;VALUE=uri:http://acme.test/ann.png\n";
 
 	@After
 	public void reset() {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +187,30 @@ public class ContactEditActivityTest {
 		assertEquals(150, bitmap.getHeight());
 		assertEquals((byte) 0xFF, logo[0]); // JPEG
 		assertEquals((byte) 0xD8, logo[1]);
+
+		// the camera returns an intent without data: its picture is in the file it was given
+		Object galleryLogo = row(activity, "Logo").findViewById(R.id.image).getTag();
+		row(activity, "Logo").findViewById(R.id.image).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertNotSame(galleryLogo, row(activity, "Logo").findViewById(R.id.image).getTag());
+	}
+
+	@Test
+	public void pickerResultAfterRecreationBecomesLogo() {
+		ActivityController<ContactEditActivity> controller = Robolectric.buildActivity(ContactEditActivity.class,
+				new Intent(context, ContactEditActivity.class).putExtra("ecard", Cards.save(context, "1.vcf", "N:Lee;Ann\nEMAIL:ann@acme.test\n"))).setup();
+		click(controller.get(), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Logo: the picker opens
+		controller.recreate();
+		ContactEditActivity activity = controller.get();
+		assertEquals("Ann", ((TextView) row(activity, "Name").findViewById(R.id.text2)).getText().toString());
+
+		shadowOf(activity).callOnActivityResult(201, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/picture/2")));
+		activity.findViewById(R.id.done_button).performClick();
+		ECard saved = Settings.getEcard(context, "1.vcf");
+		assertEquals(1, saved.vcard.getLogos().size());
+		assertEquals("Ann", saved.vcard.getStructuredName().getGiven());
+		assertEquals("ann@acme.test", saved.vcard.getEmails().get(0).getValue());
 	}
 
 	@Test
@@ -215,7 +240,7 @@ public class ContactEditActivityTest {
 
 	@Test
 	public void chosenSkinIsKeptOnSave() {
-		ContactEditActivity editor = edit(Cards.save(context, "1.vcf", "N:Lee;Ann\nX-ECARD-SKIN:2\n"));
+		ContactEditActivity editor = edit(Cards.save(context, "1.vcf", "N:Lee;Ann\nX-ECARD-SKIN:2\nLOGO;VALUE=uri:http://acme.test/ann.png\n"));
 		click(editor, 2);
 		Intent request = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SkinsActivity.class.getName(), request.getComponent().getClassName());

@@ -133,7 +133,7 @@ public class ContactsActivityTest {
 		ECard ann = Cards.save(context, "1.vcf", "N:Zed;Ann\nORG:Acme\nTEL;TYPE=cell:555\nEMAIL:ann@acme.test\nX-ECARD-SKIN:3\nFacebook.X-ECARD-FIELD:ann\n");
 		ann.vcard.addLogo(new ezvcard.types.LogoType(new byte[] { 1, 2, 3 }, ezvcard.parameters.ImageTypeParameter.JPEG));
 		Settings.saveEcard(context, ann);
-		Cards.save(context, "2.vcf", "N:Zed;Bob\n");
+		Cards.save(context, "2.vcf", "N:Zed;Bob\nLOGO;VALUE=uri:http://acme.test/bob.png\n"); // a logo without data
 		ContactsActivity activity = launch();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = activity.findViewById(R.id.pager);

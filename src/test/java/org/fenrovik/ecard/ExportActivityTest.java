@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -13,10 +14,13 @@ import android.widget.TextView;
 import ezvcard.Ezvcard;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.fenrovik.ecard.activities.ContactsActivity;
 import org.fenrovik.ecard.activities.ExportActivity;
+import org.fenrovik.ecard.tools.Helper;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,14 @@ public class ExportActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private static final String ANN = "N:Lee;Ann\nROLE:Dev\nORG:Acme\nTEL;TYPE=cell:555\nTEL;TYPE=fax:666\nTEL:777\nEMAIL:ann@acme.test\nURL:acme.test\n";
+
+	/** FileProvider keeps each authority's roots for the process; every test here has a new files folder. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	private ExportActivity open(ECard ecard) {
 		return Robolectric.buildActivity(ExportActivity.class, new Intent(context, ExportActivity.class).putExtra("ecard", ecard)).setup().get();
@@ -48,12 +60,14 @@ public class ExportActivityTest {
 		return send;
 	}
 
-	private static String stream(Intent send, String fileName) throws Exception {
+	/** The file stays private: the receiver reads it through the granted content URI. */
+	private String stream(Intent send, String fileName) throws Exception {
 		assertEquals("text/x-vcard", send.getType());
+		assertNotEquals(0, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("file", uri.getScheme());
+		assertEquals("content", uri.getScheme());
 		assertEquals(fileName, uri.getLastPathSegment());
-		return new String(Files.readAllBytes(new File(uri.getPath()).toPath()));
+		return Helper.readFile(context.getContentResolver().openInputStream(uri));
 	}
 
 	@Test
@@ -102,8 +116,12 @@ public class ExportActivityTest {
 	}
 
 	@Test
-	public void failedWriteToasts() {
-		ExportActivity activity = open(Cards.save(context, "1.vcf", "FN:Acme/Sales\n"));
+	public void slashInNameIsReplacedAndFailedWriteToasts() throws Exception {
+		ECard sales = Cards.save(context, "1.vcf", "FN:Acme/Sales\n");
+		stream(export(open(sales), R.id.radio_vcard), "Acme_Sales.vcf");
+		new File(context.getFilesDir(), "Acme_Sales.vcf").delete();
+		new File(context.getFilesDir(), "Acme_Sales.vcf").mkdir(); // the write fails
+		ExportActivity activity = open(sales);
 		((RadioGroup) activity.findViewById(R.id.radio_group)).check(R.id.radio_vcard);
 		activity.findViewById(R.id.done_button).performClick();
 		assertTrue(ShadowToast.showedToast(context.getString(R.string.export_failed)));

@@ -14,6 +14,7 @@ import org.fenrovik.ecard.activities.ContactActivity;
 import org.fenrovik.ecard.activities.ContactsActivity;
 import org.fenrovik.ecard.activities.MainActivity;
 import org.fenrovik.ecard.activities.SettingsActivity;
+import org.fenrovik.ecard.tools.AppRater;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,6 +92,19 @@ public class MainActivityTest {
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=org.fenrovik.ecard", store.getDataString());
 		assertTrue(context.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+	}
+
+	@Test
+	public void rateNowAndFeedbackWithoutStoreToast() {
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		activity.onFeedbackClick(null);
+		assertTrue(ShadowToast.showedToast(context.getString(R.string.no_app)));
+		ShadowToast.reset();
+		AppRater.showRateDialog(activity, context.getSharedPreferences("apprater", 0).edit());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast(context.getString(R.string.no_app)));
 	}
 
 	@Test

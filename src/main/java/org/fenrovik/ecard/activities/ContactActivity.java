@@ -187,8 +187,9 @@ public class ContactActivity extends ECardFragmentActivity
 			textOrganisaion.setText(organisation);
 		}
 		List<LogoType>	logoTypes	= ecard.vcard.getLogos();
-		// Only the first logo is shown. With no logos the image view is left as it is.
-		if (logoTypes.size() > 0)
+		// Only the first logo is shown. With no logos, or a logo given only by URL, the image view is
+		// left as it is.
+		if (logoTypes.size() > 0 && logoTypes.get(0).getData() != null)
 		{
 			LogoType	logoType	= logoTypes.get(0);
 			image.setImageBitmap(Helper.getBitmap(logoType.getData()));

@@ -97,6 +97,26 @@ public class ContactEditActivity extends ECardActivity {
                 showNewECard();
             }
         }
+        // Recreated while the camera or gallery was in front: its result goes to the logo row,
+        // which is unique, so it is found again, or added as the add menu does.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("outputFileUri") != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+            if (!containsField(R.string.field_logo)) {
+                addImageField(R.string.field_logo, null, false);
+            }
+            for (int i = 0; i < layout.getChildCount() - 1; i++) {
+                FieldHolder fieldHolder = (FieldHolder) layout.getChildAt(i).getTag();
+                if (fieldHolder.holds(R.string.field_logo)) {
+                    imageViewForPick = fieldHolder.image;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     /**
@@ -166,7 +186,9 @@ public class ContactEditActivity extends ECardActivity {
         if (logos.size() > 0) {
             LogoType logo = logos.get(0);
             addImageField(R.string.field_logo, logo.getData(), false);
-            Helper.logMessage("bitmap loading: " + Base64.encodeToString(logo.getData(), Base64.DEFAULT));
+            if (logo.getData() != null) { // a logo given only by URL has no data
+                Helper.logMessage("bitmap loading: " + Base64.encodeToString(logo.getData(), Base64.DEFAULT));
+            }
 
         }
         List<TelephoneType> telephoneNumbers = ecard.vcard.getTelephoneNumbers();
@@ -392,9 +414,10 @@ public class ContactEditActivity extends ECardActivity {
             edited = true;
             try {
                 Uri selectedImage = null;
-                // A null intent or a capture action means the camera wrote to outputFileUri, which
-                // was set by pickImage just before launch.
-                if (intent == null || "android.media.action.IMAGE_CAPTURE".equals(intent.getAction())) {//check if image is taken from camera
+                // A null intent, a capture action, or neither data nor a Uri extra means the camera
+                // wrote to outputFileUri, which was set by pickImage just before launch.
+                if (intent == null || "android.media.action.IMAGE_CAPTURE".equals(intent.getAction())
+                        || (intent.getData() == null && (intent.getExtras() == null || !(intent.getExtras().get("data") instanceof Uri)))) {//check if image is taken from camera
                     selectedImage = outputFileUri;
                 } else {
                     selectedImage = intent == null ? null : intent.getData() == null ? ((Uri) intent.getExtras().get("data")) : intent.getData();
@@ -589,6 +612,9 @@ public class ContactEditActivity extends ECardActivity {
             image = (ImageView) viewGroup.findViewById(R.id.image);
             label.setTag(this);
             viewGroup.setTag(this);
+            // Every row repeats the ids text1 and text2, so a saved view state would give all rows
+            // the last row's text when the activity is recreated.
+            label.setSaveEnabled(false);
             label.setText(labelStr);
             // The listeners are attached on a later pass of the UI thread, so the initial setText
             // calls do not mark the card as edited.
@@ -599,6 +625,7 @@ public class ContactEditActivity extends ECardActivity {
                 }
             });
             if (value != null) {
+                value.setSaveEnabled(false);
                 value.setText(valueStr == null ? "" : valueStr);
                 value.post(new Runnable() {
                     @Override

@@ -118,8 +118,8 @@ public class ContactsActivity extends ECardFragmentActivity implements
 		for (String availableTag : availableTags) {
 			boolean tagLabelShown = false;
 			for (ECard ecard : ecards) {
-				// Assumes tags is non-null here, unlike the untagged pass above.
-				if (!ecard.tags.contains(availableTag)) {
+				// A card without a tag list was listed as untagged above.
+				if (ecard.tags == null || !ecard.tags.contains(availableTag)) {
 					continue;
 				}
 				if (!tagLabelShown) {

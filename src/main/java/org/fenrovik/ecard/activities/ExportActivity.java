@@ -1,10 +1,10 @@
 package org.fenrovik.ecard.activities;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -94,30 +94,31 @@ public class ExportActivity extends ECardActivity {
 				Helper.toast(this, R.string.export_failed);
 				return;
 			}
-			// The file lives in app-private storage and is created world-readable so the receiving
-			// app can open the file URI.
-			Uri uri = Uri.fromFile(getFileStreamPath(fileName));
+			// The file stays private to the app; the receiving app reads it through the
+			// FileProvider URI that the intent grants it.
+			Uri uri = FileProvider.getUriForFile(this, "org.fenrovik.ecard.fileprovider", getFileStreamPath(fileName));
 			sendIntent.setType("text/x-vcard"); 
 			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
  
 		// Needed because the chooser is launched and this activity finishes right after.
-		sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.export_title)));
 		finish();
 	}
 	
 	/**
-	 * Example: display name "John Smith" with VCARD gives "John_Smith.vcf". Only spaces are
-	 * replaced, so other characters pass into the file name unchanged; the same name overwrites an
-	 * earlier export.
+	 * Example: display name "John Smith" with VCARD gives "John_Smith.vcf". Spaces and path
+	 * separators are replaced, other characters pass into the file name unchanged; the same name
+	 * overwrites an earlier export.
 	 */
 	private String getFileName(ECard ecard, ExportFormat format) {
 		// generate file name including file extension
 		String fileName = ecard.getDisplayName(Settings.getNameFormat(this));
 		if(fileName.equals(""))
 			fileName = getString(R.string.unnamed);
-		fileName = fileName.replaceAll(" ", "_");
+		fileName = fileName.replaceAll("[ /]", "_");
 		if(format == ExportFormat.VCARD) {
 			fileName += ".vcf";
 		} else if(format == ExportFormat.XCARD) {
@@ -128,12 +129,12 @@ public class ExportActivity extends ECardActivity {
 		return fileName;
 	}
 	
-	@SuppressLint("WorldReadableFiles")
 	private boolean saveECard(ECard ecard, ExportFormat format, String fileName) {
+		OutputStreamWriter writer = null;
 		try {
 			// An existing file with the same name is replaced.
-			FileOutputStream out = openFileOutput(fileName, Context.MODE_WORLD_READABLE);
-			OutputStreamWriter writer = new OutputStreamWriter(out);
+			FileOutputStream out = openFileOutput(fileName, Context.MODE_PRIVATE);
+			writer = new OutputStreamWriter(out);
 			if (ExportFormat.VCARD.equals(format)) {
 				// vCard output is pinned to version 3.0.
 				Ezvcard.write(ecard.vcard).version(VCardVersion.V3_0).go(writer);
@@ -151,6 +152,13 @@ public class ExportActivity extends ECardActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 	}
 

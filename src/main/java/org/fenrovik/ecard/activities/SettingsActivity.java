@@ -1,5 +1,6 @@
 package org.fenrovik.ecard.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,7 +81,11 @@ public class SettingsActivity extends ECardActivity
 	{
 		// Opens the app's store page through the market scheme; the app reference comes from a
 		// string resource.
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.app_ref))));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.app_ref))));
+		} catch (ActivityNotFoundException e) {
+			Helper.toast(this, R.string.no_app);
+		}
 	}
 
 	public void onHelpClick(View v)

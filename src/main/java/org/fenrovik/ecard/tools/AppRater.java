@@ -1,6 +1,7 @@
 package org.fenrovik.ecard.tools;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,7 +107,11 @@ public class AppRater
         			editor.commit();
         			
         			// Opens the store page for the app_ref resource through the market: scheme.
-        			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getString(R.string.app_ref))));
+        			try {
+        				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getString(R.string.app_ref))));
+        			} catch (ActivityNotFoundException e) {
+        				Helper.toast(mContext, R.string.no_app);
+        			}
         			dialog.dismiss();
         		}
         	}

@@ -185,6 +185,7 @@ public class Helper
         	// one string.
         	while ((str = in.readLine()) != null) 
         		buf.append(str);
+        	in.close();
 
         	result=buf.toString();
 		}
@@ -212,6 +213,7 @@ public class Helper
 	    	}
 	    catch (Exception ex)
 	    	{
+	    		toast(activity, R.string.no_app);
 	    	}
     }
     
