@@ -24,7 +24,7 @@ public class AppSkinConfig
      * This is a mutable static flag shared by every caller in the process. Nothing in this class
      * reads or resets it.
      */
-    public static boolean skinChaged = false;
+    public static boolean skinChanged = false;
     
     public static final AppSkin defaultSkin = AppSkin.SKIN_LIGHT;
     

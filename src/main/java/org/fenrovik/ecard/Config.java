@@ -4,13 +4,13 @@ public class Config
 {
     
     // Files
-    public static final String HCARD_SUFIX = ".vcf.html";
+    public static final String HCARD_SUFFIX = ".vcf.html";
     /**
-     * The longer suffixes also end in VCARD_SUFIX's text only if compared from the start. A check
+     * The longer suffixes also end in VCARD_SUFFIX's text only if compared from the start. A check
      * with endsWith(".vcf") does not match them, since they end in ".html" and ".xml".
      */
-    public static final String XCARD_SUFIX = ".vcf.xml";
-    public static final String VCARD_SUFIX = ".vcf";
+    public static final String XCARD_SUFFIX = ".vcf.xml";
+    public static final String VCARD_SUFFIX = ".vcf";
     public static final String VCARD_MINE = "mine.vcf";
     
     /**

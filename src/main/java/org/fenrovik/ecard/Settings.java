@@ -155,10 +155,10 @@ public class Settings {
 		return settings.getBoolean(FULLSCREEN_SETTINGS, false);
 	}
 	
-	public static void setFullscreen(Context context, boolean myEcardOnStart) {
+	public static void setFullscreen(Context context, boolean fullscreen) {
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(FULLSCREEN_SETTINGS, myEcardOnStart);
+		editor.putBoolean(FULLSCREEN_SETTINGS, fullscreen);
 		editor.commit();
 	}
 	

@@ -33,7 +33,7 @@ public class MainActivityTest {
 
 	@After
 	public void resetFlag() {
-		AppSkinConfig.skinChaged = false;
+		AppSkinConfig.skinChanged = false;
 	}
 
 	private MainActivity launch() {
@@ -118,11 +118,11 @@ public class MainActivityTest {
 	public void changedSkinRestartsOnResume() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
-		AppSkinConfig.skinChaged = true;
+		AppSkinConfig.skinChanged = true;
 		controller.pause().resume();
 		Intent restart = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(controller.get().isFinishing());
-		assertFalse(AppSkinConfig.skinChaged);
+		assertFalse(AppSkinConfig.skinChanged);
 	}
 }

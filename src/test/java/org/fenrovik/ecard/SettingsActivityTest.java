@@ -37,7 +37,7 @@ public class SettingsActivityTest {
 
 	@After
 	public void reset() {
-		AppSkinConfig.skinChaged = false;
+		AppSkinConfig.skinChanged = false;
 		Locale.setDefault(Locale.US);
 	}
 
@@ -99,7 +99,7 @@ public class SettingsActivityTest {
 		group.check(R.id.dark);
 		activity.findViewById(R.id.done_button).performClick();
 		assertEquals(AppSkinConfig.AppSkin.SKIN_DARK, Settings.getAppSkin(context));
-		assertTrue(AppSkinConfig.skinChaged);
+		assertTrue(AppSkinConfig.skinChanged);
 
 		Cards.save(context, "1.vcf", "N:Lee;Ann\n");
 		ListView list = Robolectric.buildActivity(ContactsActivity.class).setup().get().findViewById(R.id.list);

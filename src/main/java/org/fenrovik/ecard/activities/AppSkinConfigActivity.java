@@ -46,7 +46,7 @@ public class AppSkinConfigActivity extends ECardActivity
 		Settings.setAppSkin(this, appSkin);
 		// The flag is set before finish() so other screens can notice the skin change when they
 		// resume.
-		AppSkinConfig.skinChaged = true;
+		AppSkinConfig.skinChanged = true;
 		finish();
 	}
 	@Override

@@ -44,7 +44,7 @@ public class ContactActivity extends ECardFragmentActivity
 {
 	private ImageView						image;
 	private TextView						textName;
-	private TextView						textOrganisaion;
+	private TextView						textOrganisation;
 	private View							mainLayout;
 	private View							setupLayout;
 	private LinearLayout					layout;
@@ -111,7 +111,7 @@ public class ContactActivity extends ECardFragmentActivity
 		
 		showMenuButton();
 		textName			= (TextView)	findViewById(R.id.text_name);
-		textOrganisaion		= (TextView)	findViewById(R.id.text_organisation);
+		textOrganisation		= (TextView)	findViewById(R.id.text_organisation);
 		image		= (ImageView)	findViewById(R.id.image);
 		mainLayout	= findViewById(R.id.main_layout);
 		setupLayout	= findViewById(R.id.setup_layout);
@@ -174,7 +174,7 @@ public class ContactActivity extends ECardFragmentActivity
 	{
 		textName.setText(ecard.getDisplayName(Settings.getNameFormat(this)));
 		OrganizationType			organizationType	= ecard.vcard.getOrganization();
-		textOrganisaion.setVisibility(organizationType == null	? View.GONE : View.VISIBLE);
+		textOrganisation.setVisibility(organizationType == null	? View.GONE : View.VISIBLE);
 		if (organizationType != null)
 		{
 			String	organisation	= "";
@@ -184,7 +184,7 @@ public class ContactActivity extends ECardFragmentActivity
 				// "Acme, Sales".
 				organisation	+= (organisation.equals("") ? "" : ", ") + org;
 			}
-			textOrganisaion.setText(organisation);
+			textOrganisation.setText(organisation);
 		}
 		List<LogoType>	logoTypes	= ecard.vcard.getLogos();
 		// Only the first logo is shown. With no logos, or a logo given only by URL, the image view is

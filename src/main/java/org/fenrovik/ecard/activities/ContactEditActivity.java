@@ -273,7 +273,7 @@ public class ContactEditActivity extends ECardActivity {
      * The tag of the image view carries the encoded image bytes that are saved. It stays null
      * until an image is decoded or picked, and a logo row with a null tag writes nothing.
      */
-    private void addImageField(int fieldId, byte[] bitmap, boolean pick) {
+    private void addImageField(int fieldId, byte[] imageBytes, boolean pick) {
         final FieldHolder fieldHolder = new FieldHolder(AppSkinConfig.getLayout(this, R.layout.contact_field_logo), getString(fieldId), null);
         layout.addView(fieldHolder.viewGroup, layout.getChildCount() - 1); // the last child of the layout stays last
         fieldHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -282,14 +282,14 @@ public class ContactEditActivity extends ECardActivity {
                 pickImage((ImageView) v);
             }
         });
-        if (bitmap != null) {
-            InputStream stream = new ByteArrayInputStream(bitmap);
-            Bitmap bitmap2 = BitmapFactory.decodeStream(stream);
+        if (imageBytes != null) {
+            InputStream stream = new ByteArrayInputStream(imageBytes);
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             // Undecodable bytes leave the tag null, so a logo that fails to decode is dropped on
             // the next save.
-            if (bitmap2 != null) {
-                fieldHolder.image.setImageBitmap(bitmap2);
-                fieldHolder.image.setTag(bitmap);
+            if (bitmap != null) {
+                fieldHolder.image.setImageBitmap(bitmap);
+                fieldHolder.image.setTag(imageBytes);
             }
         }
         if (pick) {
@@ -543,8 +543,8 @@ public class ContactEditActivity extends ECardActivity {
         final File root = new File(Environment.getExternalStorageDirectory() + File.separator + "MyDir" + File.separator);
         root.mkdirs();
         String fname = System.currentTimeMillis() + ".jpg";
-        final File sdImageMainDirectory = new File(root, fname);
-        outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        final File imageFile = new File(root, fname);
+        outputFileUri = Uri.fromFile(imageFile);
         Helper.logMessage("camera uri: " + outputFileUri);
 
         // Camera

@@ -103,7 +103,7 @@ public class ContactsActivity extends ECardFragmentActivity implements
 			// A card goes under the untagged header only if none of its tags is an available tag;
 			// a card with tags that are all unavailable still lands here.
 			if (ecard.tags != null
-					&& hasSomaAvailableTag(availableTags, ecard.tags))
+					&& hasSomeAvailableTag(availableTags, ecard.tags))
 				continue;
 			if (!untaggedLabelShown) {
 				items.add(getString(R.string.UNTAGGED));
@@ -138,7 +138,7 @@ public class ContactsActivity extends ECardFragmentActivity implements
 		showWebECards();
 	}
 
-	private boolean hasSomaAvailableTag(ArrayList<String> availableTags,
+	private boolean hasSomeAvailableTag(ArrayList<String> availableTags,
 			ArrayList<String> ecardTags) {
 		for (String ecardTag : ecardTags) {
 			if (availableTags.contains(ecardTag))

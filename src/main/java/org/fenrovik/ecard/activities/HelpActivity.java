@@ -33,9 +33,9 @@ public class HelpActivity extends ECardActivity {
 	private String getHelpFileName() {		
 		// Languages with a help file; any other locale falls back to English.
 		final String[] helpLanguagesArray = {"sk","cs","en"};
-		final String defaulLanguage = "en";
+		final String defaultLanguage = "en";
 		ArrayList<String> helpLanguages = new ArrayList<String>(Arrays.asList(helpLanguagesArray));
 		String language = Locale.getDefault().getLanguage();		
-		return (helpLanguages.contains(language) ? "help/help_" + language + ".html" : "help/help_" + defaulLanguage + ".html"); 
+		return (helpLanguages.contains(language) ? "help/help_" + language + ".html" : "help/help_" + defaultLanguage + ".html"); 
 	}
 }

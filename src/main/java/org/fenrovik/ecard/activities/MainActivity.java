@@ -23,8 +23,8 @@ public class MainActivity extends TabActivity {
 	private TabWidget tabWidget;
 	private TabHost tabHost;
 
-	// On Tab Change Listeer
-	private TabHost.OnTabChangeListener tab_change_listeer = new TabHost.OnTabChangeListener() {
+	// On Tab Change Listener
+	private TabHost.OnTabChangeListener tab_change_listener = new TabHost.OnTabChangeListener() {
 		@Override
 		public void onTabChanged(String tabId) {
 			Helper.hideKeyboard(getApplicationContext(), tabHost);
@@ -57,7 +57,7 @@ public class MainActivity extends TabActivity {
 		initTabsAppearance(tabWidget);
 
 		// Set Tab Change Listener called when tab changed
-		tabHost.setOnTabChangedListener(tab_change_listeer);
+		tabHost.setOnTabChangedListener(tab_change_listener);
 
 		// showing "me" tab as initial if option set in Settings
 		tabHost.setCurrentTab(Settings.isMyEcardOnStart(this) ? 1 : 0);
@@ -73,8 +73,8 @@ public class MainActivity extends TabActivity {
 		super.onResume();
 		// A skin change is applied by restarting this activity so every tab reloads its skinned
 		// layout; the flag is cleared first so the new instance does not restart again.
-		if (AppSkinConfig.skinChaged) {
-			AppSkinConfig.skinChaged = false;
+		if (AppSkinConfig.skinChanged) {
+			AppSkinConfig.skinChanged = false;
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}

@@ -204,12 +204,12 @@ public class Helper
     {
 	    	try
 	    	{
-	    	 	Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-	    	 	marketIntent.setData(Uri.parse(url));
+	    	 	Intent intent = new Intent(Intent.ACTION_VIEW);
+	    	 	intent.setData(Uri.parse(url));
 	    	 	// NEW_TASK makes the browser start as its own task rather than on this activity's
 	    	 	// stack.
-	    	 	marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	activity.startActivity(marketIntent);
+	    	 	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	activity.startActivity(intent);
 	    	}
 	    catch (Exception ex)
 	    	{
