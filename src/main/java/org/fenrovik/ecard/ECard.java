@@ -321,7 +321,7 @@ public class ECard implements Comparable<ECard>, Parcelable {
 	 * Any parse failure or missing X-ECARD-SKIN property yields skin 0.
 	 */
 	public int getSkinId() {
-		int skinId = 0;
+		int skinId = Config.SKIN_DEFAULT;
 		if (vcard != null) {
 			try {
 				Map<String, List<VCardType>>  extVCardTypes = vcard.getExtendedTypes();

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.fenrovik.ecard.AppSkinConfig;
+import org.fenrovik.ecard.Config;
 import org.fenrovik.ecard.ECard;
 import org.fenrovik.ecard.FieldUtils;
 import org.fenrovik.ecard.R;
@@ -382,9 +383,9 @@ public class ContactEditActivity extends ECardActivity {
     public void onChangeTagsClick(View view) {
         Intent intent = new Intent(this, TagsActivity.class);
         intent.putExtra("tags", ecard.tags);
-        // Request code 200 is the tags screen. 201 is shared by the skin chooser and the image
-        // picker, and they are told apart by result code in onActivityResult.
-        startActivityForResult(intent, 200);
+        // REQ_PICK_TAGS is the tags screen. REQ_PICK_SKIN and REQ_PICK_IMAGE share one value,
+        // and they are told apart by result code in onActivityResult.
+        startActivityForResult(intent, REQ_PICK_TAGS);
     }
 
     public void onChangeSkinClick(View view) {
@@ -394,23 +395,23 @@ public class ContactEditActivity extends ECardActivity {
         Intent intent = new Intent(this, SkinsActivity.class);
         intent.putExtra("ecard", ecardTmp);
         intent.putExtra("skinId", ecardSkinId);
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, REQ_PICK_SKIN);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // RESULT_DONE with request 201 means a skin was chosen. A missing "skinId" extra falls
-        // back to 0.
+        // RESULT_DONE with REQ_PICK_SKIN means a skin was chosen. A missing "skinId" extra falls
+        // back to the default skin.
         if (resultCode == RESULT_DONE) {
             edited = true;
-            if (requestCode == 200) {
+            if (requestCode == REQ_PICK_TAGS) {
                 ecard.tags = intent.getStringArrayListExtra("tags");
-            } else if (requestCode == 201) {
-                ecardSkinId = intent.getIntExtra("skinId", 0);
+            } else if (requestCode == REQ_PICK_SKIN) {
+                ecardSkinId = intent.getIntExtra("skinId", Config.SKIN_DEFAULT);
             }
         }
-        // RESULT_OK with request 201 means an image was returned by the camera or the gallery.
-        if (resultCode == RESULT_OK && requestCode == 201) { // image picked
+        // RESULT_OK with REQ_PICK_IMAGE means an image was returned by the camera or the gallery.
+        if (resultCode == RESULT_OK && requestCode == REQ_PICK_IMAGE) { // image picked
             edited = true;
             try {
                 Uri selectedImage = null;
@@ -425,7 +426,7 @@ public class ContactEditActivity extends ECardActivity {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                 // The picture is cropped to a centred 150 x 150 thumbnail and stored as JPEG at
                 // quality 80. The tag set here is the only image data the save reads.
-                bitmap = ThumbnailUtils.extractThumbnail(bitmap, 150, 150);
+                bitmap = ThumbnailUtils.extractThumbnail(bitmap, Config.LOGO_SIZE, Config.LOGO_SIZE);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                 imageViewForPick.setImageBitmap(bitmap);
@@ -571,7 +572,7 @@ public class ContactEditActivity extends ECardActivity {
         final Intent chooserIntent = Intent.createChooser(galleryIntent, "");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                 cameraIntents.toArray(new Parcelable[] {}));
-        startActivityForResult(chooserIntent, 201);
+        startActivityForResult(chooserIntent, REQ_PICK_IMAGE);
     }
 
     /**

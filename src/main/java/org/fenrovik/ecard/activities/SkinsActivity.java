@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 
 import org.fenrovik.ecard.AppSkinConfig;
+import org.fenrovik.ecard.Config;
 import org.fenrovik.ecard.ECard;
 import org.fenrovik.ecard.R;
 import org.fenrovik.ecard.adapters.ECardSkinPagerAdapter;
@@ -28,11 +29,10 @@ public class SkinsActivity extends ECardFragmentActivity implements OnPageChange
 		showDoneButton();
 		pager = (ViewPager) findViewById(R.id.pager);
 		ECard ecard = getIntent().getParcelableExtra("ecard");
-		// Without a "skinId" extra, skin 0 is selected.
-		skinId = getIntent().getIntExtra("skinId", 0);
+		// Without a "skinId" extra, the default skin is selected.
+		skinId = getIntent().getIntExtra("skinId", Config.SKIN_DEFAULT);
 		updateTitle();
-		// The 12 here must match the count shown by updateTitle.
-		ECardSkinPagerAdapter adapter = new ECardSkinPagerAdapter(getSupportFragmentManager(), ecard, 12);
+		ECardSkinPagerAdapter adapter = new ECardSkinPagerAdapter(getSupportFragmentManager(), ecard, Config.SKIN_COUNT);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(skinId);
 		pager.setOnPageChangeListener(this);
@@ -41,7 +41,7 @@ public class SkinsActivity extends ECardFragmentActivity implements OnPageChange
 	private void updateTitle()
 	{
 		// Shows the zero-based skin index as one-based, for example skinId 0 shows "1/12".
-		setTitle(getString(R.string.select_skin) + ": " + (skinId + 1) + "/" + 12);
+		setTitle(getString(R.string.select_skin) + ": " + (skinId + 1) + "/" + Config.SKIN_COUNT);
 	}
 
 	public void onPageScrollStateChanged(int state)

@@ -28,7 +28,7 @@ public class AppRater
     	
         boolean willBeShown = false;
 
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         
         
         // Stops after MAX_PROMPTS dialogs, even if the user only ever picked "later".
