@@ -87,7 +87,7 @@ public class ECardFragment extends Fragment {
 
 		// The arguments must carry a parcelable "ecard" and an int "skinId". A missing skinId
 		// reads as 0 and selects "index0.html".
-		ecard = (ECard) this.getArguments().getParcelable("ecard");
+		ecard = this.getArguments().getParcelable("ecard");
 		int skinId = this.getArguments().getInt("skinId");
 
 		String fileName = "index" + skinId + ".html";
@@ -193,10 +193,7 @@ public class ECardFragment extends Fragment {
 	 * breaks into the encoded text.
 	 */
 	private static String getImageBase64(byte[] data) {
-		String imgageBase64 = Base64.encodeToString(data, Base64.DEFAULT);
-		String image = "data:image/png;base64," + imgageBase64;
-
-		return image;
+		return "data:image/png;base64," + Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	/**

@@ -171,7 +171,6 @@ public class Settings {
 	}
 	
 	public static void setAppSkin(Context context, AppSkin skin) {
-		int skinNum = skin.ordinal();
 		SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(SKIN_SETTINGS, skin.ordinal());

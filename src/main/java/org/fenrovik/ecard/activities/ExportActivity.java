@@ -52,7 +52,7 @@ public class ExportActivity extends ECardActivity {
 
 		radioGroup = (RadioGroup) findViewById(R.id.radio_group);
 
-		ecard = (ECard) getIntent().getParcelableExtra(ECARD);
+		ecard = getIntent().getParcelableExtra(ECARD);
 	}
 
 	public void onDoneClick(View view) {
